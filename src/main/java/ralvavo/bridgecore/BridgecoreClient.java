@@ -452,15 +452,15 @@ public class BridgecoreClient implements ClientModInitializer {
         if (minecraft.level.getBlockState(blockHitResult.getBlockPos()).getCollisionShape(minecraft.level, blockHitResult.getBlockPos()).isEmpty()) return false;
         BlockPos targetPos = blockHitResult.getBlockPos().relative(blockHitResult.getDirection());
         if (!minecraft.level.getBlockState(targetPos).canBeReplaced()) return false;
-        if (bridgeConfig.topPlacementMode == BridgecoreConfig.TopPlacementMode.OFF) return true;
-        if (bridgeConfig.topPlacementMode == BridgecoreConfig.TopPlacementMode.ON) {
+        if (bridgeConfig.topPlacementMode == BridgecoreConfig.TopPlacement.OFF) return true;
+        if (bridgeConfig.topPlacementMode == BridgecoreConfig.TopPlacement.ON) {
             boolean hitSideFace = blockHitResult.getDirection().getAxis() != Direction.Axis.Y;
             return jumpPlacementAssistActive || jumpPlacementSpamTicks > 0
                 ? hitSideFace || targetPos.getY() >= jumpPlacementAssistOriginalY + 1
                 : hitSideFace;
         }
         // YCLAMP allows a target at the player's own block Y only during jump assist.
-        if (bridgeConfig.topPlacementMode == BridgecoreConfig.TopPlacementMode.YCLAMP && targetPos.getY() == minecraft.player.getBlockY())
+        if (bridgeConfig.topPlacementMode == BridgecoreConfig.TopPlacement.YCLAMP && targetPos.getY() == minecraft.player.getBlockY())
             return jumpPlacementAssistActive || jumpPlacementSpamTicks > 0;
         return true;
     }

@@ -93,41 +93,41 @@ public class BridgecoreConfig {
 
     public static class TapConfig {
         public boolean enabled = true;
-        public int tapDelay = 5;
-        public int tapCount = 3;
+        public int holdTicks = 5;
+        public int releaseTicks = 3;
     }
     
     public static class SneakConfig {
         public boolean enabled = true;
-        public int tickDelay = 2;
-        public int tickCount = 2;
+        public int holdTicks = 2;
+        public int releaseTicks = 2;
     }
 
     public static class JumperConfig {
-        public boolean holdSneak = false;
-        public boolean chainEnabled = true;
-        public boolean edgeSlide = false;
+        public boolean holdJump = false;
+        public boolean enabled = true;
+        public boolean sprintAnchor = false;
         public JumperTuning tuning = new JumperTuning();
-        public int jumpDelay = 5;
+        public int jumpDistance = 5;
     }
 
     public static class JumperTuning {
-        public float turnAngle = 90f;
-        public float minSpeed = 6500f;
-        public float easeFactor = 0.38f;
-        public float maxSpeed = 3600f;
-        public float decayFactor = 0.22f;
-        public float ceilingSpeed = 12000f;
-        public float rampFactor = 0.75f;
-        public float lowDelay = 3f;
-        public float highDelay = 5f;
-        public float pitchLimit = 20f;
-        public int burstCount = 2;
-        public int stepCount = 2;
-        public int settleCount = 3;
-        public double speedMultiplier = 1.05;
-        public boolean smoothing = true;
-        public boolean stabilize = true;
+        public float anchorTargetPitch = 90f;
+        public float yawSpeed = 6500f;
+        public float yawSmoothing = 0.38f;
+        public float pitchSpeed = 3600f;
+        public float pitchSmoothing = 0.22f;
+        public float returnSpeed = 12000f;
+        public float returnSmoothing = 0.75f;
+        public float alignYawTolerance = 3f;
+        public float anchorYawTolerance = 5f;
+        public float pitchTolerance = 20f;
+        public int jumpHoldTicks = 2;
+        public int airTicksBeforeAnchor = 2;
+        public int alignDelayTicks = 3;
+        public double groundCheckDistance = 1.05;
+        public boolean snapOnLanding = true;
+        public boolean holdBackDuringAnchor = true;
     }
 
     public static BridgecoreConfig load() {

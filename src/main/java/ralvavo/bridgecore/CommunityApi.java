@@ -45,6 +45,13 @@ final class CommunityApi {
         return COMMUNITY_URL;
     }
 
+    // The same property sends the session join to that local server too.
+    private static URI sessionJoinUrl() {
+        int developmentPort = Integer.getInteger("bridgecore.community.localPort", 0);
+        return developmentPort > 0 && developmentPort <= 65535
+            ? URI.create("http://127.0.0.1:" + developmentPort + "/session/minecraft/join") : SESSION_JOIN_URL;
+    }
+
     /**
      * Returns the parsed response body of an authenticated request. The cache either supplies a
      * stored token or runs the loader, which performs the full authenticate handshake and takes
@@ -140,7 +147,7 @@ final class CommunityApi {
         // This call goes straight to the client rather than through request, so community error
         // handling does not apply here; the response body is discarded and only the status is
         // checked.
-        var joined = HTTP_CLIENT.send(HttpRequest.newBuilder(SESSION_JOIN_URL).timeout(Duration.ofSeconds(8))
+        var joined = HTTP_CLIENT.send(HttpRequest.newBuilder(sessionJoinUrl()).timeout(Duration.ofSeconds(8))
             .header("Content-Type", "application/json")
             .POST(HttpRequest.BodyPublishers.ofString(join.toString())).build(),
             HttpResponse.BodyHandlers.discarding());
@@ -162,17 +169,17 @@ final class CommunityApi {
         if (cfg == null) throw new IllegalStateException("Bridgecore config unavailable");
         var out = new JsonObject();
         out.addProperty("jumperEnabled", cfg.jumper.enabled);
-        out.addProperty("jumperHoldIt", cfg.jumper.holdIt);
+        out.addProperty("jumperHoldIt", cfg.jumper.holdJump);
         out.addProperty("tapSEnabled", cfg.tapS.enabled);
         out.addProperty("tapSneakEnabled", cfg.tapSneak.enabled);
         out.addProperty("tapAlignment", cfg.tapAlignment);
         out.addProperty("holdDirection", cfg.holdDirection);
-        out.addProperty("previewPlacement", ralvavo.bridgecore.PreviewPlacement);
-        out.addProperty("jumpEveryXBlocks", cfg.jumper.everyXBlocks);
-        out.addProperty("sIntervalMax", cfg.tapS.intervalMax);
-        out.addProperty("sUnheldIntervalMax", cfg.tapS.unheldIntervalMax);
-        out.addProperty("sneakIntervalMax", cfg.tapSneak.sneakIntervalMax);
-        out.addProperty("unsneakIntervalMax", cfg.tapSneak.unsneakIntervalMax);
+        out.addProperty("previewPlacement", cfg.PreviewPlacement);
+        out.addProperty("jumpEveryXBlocks", cfg.jumper.jumpDistance);
+        out.addProperty("sIntervalMax", cfg.tapS.holdTicks);
+        out.addProperty("sUnheldIntervalMax", cfg.tapS.releaseTicks);
+        out.addProperty("sneakIntervalMax", cfg.tapSneak.holdTicks);
+        out.addProperty("unsneakIntervalMax", cfg.tapSneak.releaseTicks);
         out.addProperty("pitchVal", cfg.pitchVal);
         out.addProperty("startTurnAroundDegrees", cfg.startTurnAroundDegrees);
         out.addProperty("bridgeAimSpeed", cfg.bridgeAimSpeed);
@@ -222,7 +229,7 @@ final class CommunityApi {
                 }
                 case "jumperHoldIt" -> {
                     var enabled = asBoolean(value);
-                    updates.add(() -> cfg.jumper.holdIt = enabled);
+                    updates.add(() -> cfg.jumper.holdJump = enabled);
                 }
                 case "tapSEnabled" -> {
                     var enabled = asBoolean(value);
@@ -242,29 +249,29 @@ final class CommunityApi {
                 }
                 case "previewPlacement" -> {
                     var enabled = asBoolean(value);
-                    updates.add(() -> ralvavo.bridgecore.PreviewPlacement = enabled);
+                    updates.add(() -> cfg.PreviewPlacement = enabled);
                 }
                 case "jumpEveryXBlocks" -> {
                     // All five interval and jump settings take whole numbers from 0 to 120
                     // inclusive. For example, 121 or -1 is rejected, while 120 is accepted.
                     var bounded = asBoundedInt(value, 0, 120);
-                    updates.add(() -> cfg.jumper.everyXBlocks = bounded);
+                    updates.add(() -> cfg.jumper.jumpDistance = bounded);
                 }
                 case "sIntervalMax" -> {
                     var bounded = asBoundedInt(value, 0, 120);
-                    updates.add(() -> cfg.tapS.intervalMax = bounded);
+                    updates.add(() -> cfg.tapS.holdTicks = bounded);
                 }
                 case "sUnheldIntervalMax" -> {
                     var bounded = asBoundedInt(value, 0, 120);
-                    updates.add(() -> cfg.tapS.unheldIntervalMax = bounded);
+                    updates.add(() -> cfg.tapS.releaseTicks = bounded);
                 }
                 case "sneakIntervalMax" -> {
                     var bounded = asBoundedInt(value, 0, 120);
-                    updates.add(() -> cfg.tapSneak.sneakIntervalMax = bounded);
+                    updates.add(() -> cfg.tapSneak.holdTicks = bounded);
                 }
                 case "unsneakIntervalMax" -> {
                     var bounded = asBoundedInt(value, 0, 120);
-                    updates.add(() -> cfg.tapSneak.unsneakIntervalMax = bounded);
+                    updates.add(() -> cfg.tapSneak.releaseTicks = bounded);
                 }
                 case "pitchVal" -> {
                     var bounded = asBoundedFloat(value, -90, 90);

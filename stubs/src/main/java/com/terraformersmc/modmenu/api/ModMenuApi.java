@@ -1,0 +1,6 @@
+/* Stand-in for Mod Menu's entrypoint type: a mod hands over its config screen factory. */
+package com.terraformersmc.modmenu.api;
+
+public interface ModMenuApi {
+    default ConfigScreenFactory<?> getModConfigScreenFactory() { return parent -> null; }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the game's render type: how geometry is drawn, and with which texture. */
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+public record RenderType(String name, Identifier texture) {}
