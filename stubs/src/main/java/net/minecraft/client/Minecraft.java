@@ -100,6 +100,7 @@ public class Minecraft {
             if (gui.screen == null) handleKeybinds();
             player.tick();
             level.tick();
+            hitResult = player.pick(4.5, 1.0F, false);
             gameRenderer.extract(deltaTracker, true);
         }
         if (gui.screen != null) {

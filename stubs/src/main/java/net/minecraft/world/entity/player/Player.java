@@ -23,6 +23,7 @@ public abstract class Player {
     protected float yRot, xRot;
     protected Vec3 deltaMovement = new Vec3(0, 0, 0);
     protected boolean onGround;
+    protected boolean crouching;
     public int tickCount;
 
     protected Player(ClientLevel level) { this.level = level; }
@@ -44,7 +45,7 @@ public abstract class Player {
     public boolean onGround() { return onGround; }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public Vec3 position() { return new Vec3(x, y, z); }
-    public Vec3 getEyePosition() { return new Vec3(x, y + 1.62, z); }
+    public Vec3 getEyePosition() { return new Vec3(x, y + (crouching ? 1.27 : 1.62), z); }
     public AABB getBoundingBox() { return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; deltaMovement = new Vec3(0, 0, 0); }
@@ -94,6 +95,7 @@ public abstract class Player {
     protected void travel(double strafe, double forward, boolean jump, boolean sprint, boolean sneak) {
         double length = Math.sqrt(strafe * strafe + forward * forward);
         if (length > 1) { strafe /= length; forward /= length; }
+        crouching = sneak;
         if (sneak) { strafe *= 0.3; forward *= 0.3; }
         double acceleration = onGround ? (sprint ? 0.1274 : 0.098) : (sprint ? 0.026 : 0.02);
         double yaw = Math.toRadians(yRot);
