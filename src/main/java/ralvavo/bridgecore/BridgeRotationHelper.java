@@ -1,9 +1,10 @@
 /*
- * Turns the player's view one target at a time, a little every rendered frame. begin() starts the
- * turn at a bridge's start, at bridgeAimSpeed degrees a second along the bridgeAimEase curve, and
- * then holds the view for the bridge; rotateTo and rotatePitchTo serve SprintAnchor's turns, which
- * close in on their target at a given speed, with smoothing slowing the approach. Yaw always goes
- * the short way round and stays continuous with the current yaw, as turnTowards does.
+ * Turns the player's view one target at a time, a little every rendered frame. A turn lasts as
+ * long as its largest angle takes at its speed in degrees a second, and its progress follows a
+ * curve: begin() turns at bridgeAimSpeed along the bridgeAimEase curve and then holds the view for
+ * the bridge; rotateTo and rotatePitchTo serve SprintAnchor, whose smoothing (0 to 1) eases the
+ * approach. Yaw always goes the short way round and stays continuous with the current yaw, as
+ * turnTowards does.
  */
 package ralvavo.bridgecore;
 
@@ -11,11 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
 
 public final class BridgeRotationHelper {
-
-    /**
-     * Within this many degrees of the target on both axes, a frame lands exactly on it.
-     */
-    private static final float SNAP_DEGREES = 0.5F;
 
     /**
      * hasTarget: a turn is set and not yet reached; rotating: frames have started turning toward
@@ -40,12 +36,11 @@ public final class BridgeRotationHelper {
 
     private static float targetYaw = 0.0F;
     private static float targetPitch = 0.0F;
-    private static float speed = 0.0F;
     private static float smoothing = 0.0F;
 
     /**
-     * A begin turn runs from its start angles over duration seconds; elapsed counts the seconds
-     * the frames have advanced it.
+     * A turn runs from its start angles over duration seconds; elapsed counts the seconds the
+     * frames have advanced it.
      */
     private static float startYaw = 0.0F;
     private static float startPitch = 0.0F;
@@ -59,15 +54,8 @@ public final class BridgeRotationHelper {
      * of 350 becomes 405.
      */
     public static void begin(float yaw, float pitch) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft == null || minecraft.player == null) return;
-        startYaw = minecraft.player.getYRot();
-        startPitch = minecraft.player.getXRot();
-        setTarget(startYaw + Mth.wrapDegrees(yaw - startYaw), pitch, BridgecoreClient.bridgeConfig.bridgeAimSpeed, 0.0F, false);
+        if (!setTarget(yaw, pitch, BridgecoreClient.bridgeConfig.bridgeAimSpeed, 0.0F, false)) return;
         beginTurn = true;
-        elapsed = 0.0F;
-        float turn = Math.max(Math.abs(targetYaw - startYaw), Math.abs(targetPitch - startPitch));
-        duration = speed > 0.0F ? turn / speed : 0.0F;
         holding = true;
         holdYaw = targetYaw;
         holdPitch = targetPitch;
@@ -81,58 +69,48 @@ public final class BridgeRotationHelper {
         setTarget(yaw, pitch, speed, smoothing, true);
     }
 
-    private static void setTarget(float yaw, float pitch, float turnSpeed, float turnSmoothing, boolean onlyPitch) {
-        targetYaw = yaw;
+    private static boolean setTarget(float yaw, float pitch, float speed, float turnSmoothing, boolean onlyPitch) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null) return false;
+        startYaw = minecraft.player.getYRot();
+        startPitch = minecraft.player.getXRot();
+        targetYaw = startYaw + Mth.wrapDegrees(yaw - startYaw);
         targetPitch = pitch;
-        speed = turnSpeed;
         smoothing = Math.max(0.0F, Math.min(1.0F, turnSmoothing));
         pitchOnly = onlyPitch;
+        float turn = Math.max(onlyPitch ? 0.0F : Math.abs(targetYaw - startYaw), Math.abs(targetPitch - startPitch));
+        duration = speed > 0.0F ? turn / speed : 0.0F;
+        elapsed = 0.0F;
         hasTarget = true;
         rotating = false;
         reachedTarget = false;
         beginTurn = false;
+        return true;
     }
 
     /**
-     * Advances the current turn by the real time since the last frame. A begin turn follows its
-     * ease curve; any other turn covers (1 - smoothing) of what is left per tick of time, but no
-     * more than speed allows.
+     * Advances the current turn by the real time since the last frame; its last frame lands
+     * exactly on the target.
      */
     public static void onRenderFrame(Minecraft minecraft) {
         if (!hasTarget || minecraft == null || minecraft.player == null) return;
-        float seconds = minecraft.getDeltaTracker().getRealtimeDeltaTicks() / 20.0F;
-        float currentYaw = minecraft.player.getYRot();
-        float currentPitch = minecraft.player.getXRot();
-        float yaw;
-        float pitch;
         rotating = true;
-        if (beginTurn) {
-            elapsed += seconds;
-            float progress = duration <= 0.0F ? 1.0F : ease(Math.min(1.0F, elapsed / duration));
-            yaw = startYaw + (targetYaw - startYaw) * progress;
-            pitch = startPitch + (targetPitch - startPitch) * progress;
-        } else {
-            targetYaw = currentYaw + Mth.wrapDegrees(targetYaw - currentYaw);
-            float share = 1.0F - (float) Math.pow(smoothing, seconds * 20.0F);
-            float maxStep = speed * seconds;
-            yaw = pitchOnly ? targetYaw : approach(currentYaw, targetYaw, share, maxStep);
-            pitch = approach(currentPitch, targetPitch, share, maxStep);
-        }
-        if (Math.abs(targetYaw - yaw) <= SNAP_DEGREES && Math.abs(targetPitch - pitch) <= SNAP_DEGREES) {
-            yaw = targetYaw;
-            pitch = targetPitch;
+        elapsed += minecraft.getDeltaTracker().getRealtimeDeltaTicks() / 20.0F;
+        float progress = duration <= 0.0F ? 1.0F : Math.min(1.0F, elapsed / duration);
+        // SprintAnchor's turns blend from linear (smoothing 0) to ease-out (smoothing 1).
+        float eased = beginTurn ? ease(progress) : progress + smoothing * (easeOut(progress) - progress);
+        minecraft.player.setYRot(pitchOnly ? targetYaw : startYaw + (targetYaw - startYaw) * eased);
+        minecraft.player.setXRot(startPitch + (targetPitch - startPitch) * eased);
+        if (progress >= 1.0F) {
             hasTarget = false;
             rotating = false;
             reachedTarget = true;
             beginTurn = false;
         }
-        minecraft.player.setYRot(yaw);
-        minecraft.player.setXRot(pitch);
     }
 
-    private static float approach(float current, float target, float share, float maxStep) {
-        float step = (target - current) * share;
-        return current + Math.max(-maxStep, Math.min(maxStep, step));
+    private static float easeOut(float progress) {
+        return 1.0F - (1.0F - progress) * (1.0F - progress);
     }
 
     /**
@@ -142,7 +120,7 @@ public final class BridgeRotationHelper {
         return switch (BridgecoreClient.bridgeConfig.bridgeAimEase) {
             case LINEAR -> progress;
             case EASE_IN -> progress * progress;
-            case EASE_OUT -> 1.0F - (1.0F - progress) * (1.0F - progress);
+            case EASE_OUT -> easeOut(progress);
             case EASE_IN_OUT -> progress < 0.5F ? 2.0F * progress * progress : 1.0F - 2.0F * (1.0F - progress) * (1.0F - progress);
             case EXPONENTIAL -> progress >= 1.0F ? 1.0F : 1.0F - (float) Math.pow(2.0, -10.0 * progress);
         };

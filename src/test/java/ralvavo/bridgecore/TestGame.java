@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
@@ -33,6 +34,24 @@ final class TestGame {
     }
 
     private TestGame() {}
+
+    /** A new world, default settings, no screen, no key held and no bridge running. */
+    static void reset() {
+        MC.setScreenAndShow(null);
+        BridgecoreClient.setEnabled(MC, false);
+        BridgecoreClient.bridgeConfig = new BridgecoreConfig();
+        BridgecoreClient.bridgeConfig.save();
+        for (KeyMapping key : KeyMapping.ALL) {
+            key.setDown(false);
+            while (key.consumeClick()) ;
+        }
+        MC.joinWorld();
+    }
+
+    /** Sneaks back to the platform's edge and places a block against the side of the block underfoot. */
+    static List<String> startBridge() {
+        return play("look 0 82", "hold sneak", "hold back", "wait 40", "release back", "use", "wait 1");
+    }
 
     /** Plays the lines and returns what the game printed meanwhile. */
     static List<String> play(String... lines) {

@@ -58,10 +58,15 @@ public class Minecraft {
         this.user = user;
         for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) mod.onInitializeClient();
         for (ClientCommandRegistrationCallback callback : ClientCommandRegistrationCallback.EVENT.handlers()) callback.register(commands, new net.minecraft.commands.CommandBuildContext() {});
+        gameMode = new MultiPlayerGameMode(this);
+        joinWorld();
+    }
+
+    /** Joins a new world, standing on its platform with stone in hotbar slot 0 and a stick in slot 1. */
+    public void joinWorld() {
         level = new ClientLevel();
         player = new LocalPlayer(this, level);
         player.setPos(ClientLevel.SPAWN.x, ClientLevel.SPAWN.y, ClientLevel.SPAWN.z);
-        gameMode = new MultiPlayerGameMode(this);
         player.getInventory().setItem(0, new ItemStack(new BlockItem("minecraft:stone", ClientLevel.STONE)));
         player.getInventory().setItem(1, new ItemStack(new Item("minecraft:stick")));
     }
