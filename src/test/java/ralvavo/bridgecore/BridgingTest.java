@@ -16,6 +16,8 @@ import org.mockito.Mockito;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 class BridgingTest {
     @BeforeEach
@@ -218,5 +220,32 @@ class BridgingTest {
             assertTrue(printed(paid, "[world] placed") && BridgecoreClient.bridgingActive);
             assertFalse(printed(paid, "[chat]") || printed(paid, "[sound]"));
         }
+    }
+
+    @Test
+    void aLedgeSlideStartsOnlyWalkingStraightAndLookingDownWithABlock() {
+        BridgecoreClient.bridgeConfig.startCondition = BridgecoreConfig.StartCondition.LEDGESLIDE;
+        for (String[] blocked : new String[][] {{"look 180 30"}, {"look 180 40", "hold left"}, {"look 180 40", "slot 1"}}) {
+            TestGame.reset();
+            BridgecoreClient.bridgeConfig.startCondition = BridgecoreConfig.StartCondition.LEDGESLIDE;
+            play(blocked);
+            assertFalse(printed(play("hold forward", "wait 8"), "A bridge has started."), String.join(", ", blocked));
+        }
+        TestGame.reset();
+        BridgecoreClient.bridgeConfig.startCondition = BridgecoreConfig.StartCondition.LEDGESLIDE;
+        assertTrue(printed(play("look 180 40", "hold forward", "wait 8"), "A bridge has started."));
+        assertFalse(MC.options.keyUp.isDown());
+    }
+
+    @Test
+    void inventoryLookupsSearchTheHotbarOrTheWholeInventory() {
+        var player = MC.player;
+        player.getInventory().setItem(20, new ItemStack(new Item("minecraft:ender_pearl")));
+        assertTrue(BridgeHelper.hasHotbarItem(player, "stick") && !BridgeHelper.hasHotbarItem(player, "pearl"));
+        assertTrue(BridgeHelper.hasInventoryItem(player, "pearl") && !BridgeHelper.hasInventoryItem(null, "stone"));
+        assertEquals(20, BridgeHelper.findInventorySlot(player, "pearl"));
+        assertEquals(-1, BridgeHelper.findInventorySlot(player, "diamond"));
+        assertTrue(BridgeHelper.selectHotbarItem(player, "stick") && player.getInventory().getSelectedSlot() == 1);
+        assertFalse(BridgeHelper.selectHotbarItem(player, "pearl"));
     }
 }
