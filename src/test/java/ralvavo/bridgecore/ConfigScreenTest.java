@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.fabricmc.loader.api.FabricLoader;
+import standin.community.CommunityServer;
 
 class ConfigScreenTest {
     private BridgecoreConfig original;
@@ -45,7 +47,7 @@ class ConfigScreenTest {
     }
 
     @Test
-    void opensFromKeyCommandAndModMenu() {
+    void opensFromKeyCommandAndModMenu() throws Exception {
         TestGame.play("key 5", "wait 1");
         assertInstanceOf(ConfigScreen.class, TestGame.MC.gui.screen());
         TestGame.play("escape");
@@ -54,10 +56,17 @@ class ConfigScreenTest {
         assertInstanceOf(ConfigScreen.class, TestGame.MC.gui.screen());
         TestGame.play("click Done");
         assertNull(TestGame.MC.gui.screen());
-        TestGame.play("modmenu", "click Community");
-        assertInstanceOf(CommunityScreen.class, TestGame.MC.gui.screen());
-        TestGame.play("escape");
-        assertInstanceOf(ConfigScreen.class, TestGame.MC.gui.screen());
+        HttpServer community = CommunityServer.start(0);
+        System.setProperty("bridgecore.community.localPort", "" + community.getAddress().getPort());
+        try {
+            TestGame.play("modmenu", "click Community");
+            assertInstanceOf(CommunityScreen.class, TestGame.MC.gui.screen());
+            TestGame.play("escape");
+            assertInstanceOf(ConfigScreen.class, TestGame.MC.gui.screen());
+        } finally {
+            community.stop(0);
+            System.clearProperty("bridgecore.community.localPort");
+        }
     }
 
     @Test
