@@ -38,8 +38,8 @@ final class CommunityApi {
 
     // A valid "bridgecore.community.localPort" system property redirects requests to a local server.
     private static String communityBaseUrl() {
-        int developmentPort = Integer.getInteger("bridgecore.community.localPort", 0);
-        if (developmentPort > 0 && developmentPort <= 65535) {
+        int developmentPort = developmentPort();
+        if (developmentPort > 0) {
             return "http://127.0.0.1:" + developmentPort + "/api/bridgecore/community/v1";
         }
         return COMMUNITY_URL;
@@ -47,9 +47,14 @@ final class CommunityApi {
 
     // The same property sends the session join to that local server too.
     private static URI sessionJoinUrl() {
+        int developmentPort = developmentPort();
+        return developmentPort > 0 ? URI.create("http://127.0.0.1:" + developmentPort + "/session/minecraft/join") : SESSION_JOIN_URL;
+    }
+
+    // The property's port, or 0 when it is missing or out of range.
+    private static int developmentPort() {
         int developmentPort = Integer.getInteger("bridgecore.community.localPort", 0);
-        return developmentPort > 0 && developmentPort <= 65535
-            ? URI.create("http://127.0.0.1:" + developmentPort + "/session/minecraft/join") : SESSION_JOIN_URL;
+        return developmentPort > 0 && developmentPort <= 65535 ? developmentPort : 0;
     }
 
     /**
