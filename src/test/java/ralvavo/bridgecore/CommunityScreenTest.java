@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -33,25 +32,18 @@ class CommunityScreenTest {
 
     private static final UUID ALEX = UUID.fromString("0c3e1f7a-2b4d-4c6e-8f10-3a5b7c9d1e2f");
     private HttpServer server;
-    private BridgecoreConfig before;
 
     @BeforeEach
     void start() throws Exception {
         server = CommunityServer.start(0);
         System.setProperty("bridgecore.community.localPort", "" + server.getAddress().getPort());
-        before = new Gson().fromJson(new Gson().toJson(BridgecoreClient.bridgeConfig), BridgecoreConfig.class);
     }
 
     @AfterEach
     void stop() {
-        for (int i = 0; i < 3 && TestGame.MC.gui.screen() != null; i++) TestGame.play("escape");
+        TestGame.reset();
         server.stop(0);
         System.clearProperty("bridgecore.community.localPort");
-        JsonObject restore = JsonParser.parseString("{\"schema\":1}").getAsJsonObject();
-        restore.add("settings", CommunityApi.presetToJson(before));
-        CommunityApi.applyPreset(BridgecoreClient.bridgeConfig, restore);
-        BridgecoreClient.bridgeConfig.preset = before.preset;
-        BridgecoreClient.bridgeConfig.save();
     }
 
     @Test

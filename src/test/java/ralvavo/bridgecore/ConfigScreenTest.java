@@ -21,20 +21,14 @@ import net.fabricmc.loader.api.FabricLoader;
 import standin.community.CommunityServer;
 
 class ConfigScreenTest {
-    private BridgecoreConfig original;
-
     @BeforeEach
     void freshConfig() {
-        TestGame.play(); // starts the game first, so the mod finds its config folder there
-        this.original = BridgecoreClient.bridgeConfig;
-        BridgecoreClient.bridgeConfig = new BridgecoreConfig();
+        TestGame.reset();
     }
 
     @AfterEach
     void restore() throws Exception {
-        TestGame.play("escape", "escape");
-        BridgecoreClient.bridgeConfig = this.original;
-        this.original.save();
+        TestGame.reset();
         Files.deleteIfExists(BridgecoreConfig.getExportPath());
     }
 
