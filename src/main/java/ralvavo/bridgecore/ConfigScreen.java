@@ -1,7 +1,7 @@
 /*
  * The settings menu, opened by the open-config key, /configure bridgecore and Mod Menu. It shows one
- * widget per setting the mod reads: buttons that toggle or cycle a value, and text boxes for numbers
- * that take the text only when it reads as a number. Every change is saved at once. Export and
+ * widget per setting the mod reads, but for the sprint anchor's tuning: buttons that toggle or cycle
+ * a value, and text boxes for numbers that take the text only when it reads as a finite number. Every change is saved at once. Export and
  * Import write and read the shared export file, and Community opens the preset browser. The config
  * is read through BridgecoreClient.bridgeConfig each time, because Import replaces it. rebuildLayout
  * recreates all widgets from the config after each button press; the status line tells what the last
@@ -70,7 +70,15 @@ public class ConfigScreen extends Screen {
       this.addToggle("chat logs", config.chatLogs, on -> BridgecoreClient.bridgeConfig.chatLogs = on);
       this.addToggle("tap S", config.tapS.enabled, on -> BridgecoreClient.bridgeConfig.tapS.enabled = on);
       this.addToggle("tap sneak", config.tapSneak.enabled, on -> BridgecoreClient.bridgeConfig.tapSneak.enabled = on);
-      this.addToggle("jumper", config.jumper.enabled, on -> BridgecoreClient.bridgeConfig.jumper.enabled = on);
+      this.addToggle("jumper", config.jumper.enabled, on -> {
+         BridgecoreClient.bridgeConfig.jumper.enabled = on;
+         // Turning the jumper off lifts the jump key and clears the assist flags, as its key does.
+         if (!on) {
+            this.minecraft.options.keyJump.setDown(false);
+            BridgecoreClient.jumpPlacementAssistActive = false;
+            BridgecoreClient.jumpPlacementSpamTicks = 0;
+         }
+      });
       this.addToggle("jumper hold jump", config.jumper.holdJump, on -> BridgecoreClient.bridgeConfig.jumper.holdJump = on);
       this.addToggle("sprint anchor", config.jumper.sprintAnchor, on -> BridgecoreClient.bridgeConfig.jumper.sprintAnchor = on);
       // The 15 buttons fill the first column and 7 rows of the second; the numbers take the third.
@@ -125,7 +133,7 @@ public class ConfigScreen extends Screen {
 
    /**
     * A text box whose message is the setting's name. An Integer value makes it take whole numbers
-    * only; any other takes decimals. Text that does not read as one changes nothing.
+    * only; any other takes finite decimals. Text that does not read as one changes nothing.
     */
    private void addNumber(String name, Number value, Consumer<Number> set) {
       EditBox box = new EditBox(this.font, this.cellX() + LABEL_WIDTH, this.cellY(), CELL_WIDTH - LABEL_WIDTH, 20, Component.literal(name));
@@ -134,6 +142,7 @@ public class ConfigScreen extends Screen {
       box.setResponder(text -> {
          try {
             Number number = value instanceof Integer ? (Number)Integer.valueOf(text.trim()) : (Number)Float.valueOf(text);
+            if (!Float.isFinite(number.floatValue())) throw new NumberFormatException(text);
             set.accept(number);
             BridgecoreClient.bridgeConfig.save();
             this.status = "saved " + name;

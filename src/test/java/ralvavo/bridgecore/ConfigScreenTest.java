@@ -1,6 +1,7 @@
 package ralvavo.bridgecore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -66,7 +67,8 @@ class ConfigScreenTest {
     @Test
     void editsAreSavedAndNonNumbersRefused() throws Exception {
         List<String> shown = TestGame.play("key 5", "wait 1", "click tap alignment", "click click type", "click pitch", "type -70.5",
-            "click tap S hold", "type 7", "click sneak hold", "type abc", "wait 1", "screen");
+            "click tap S hold", "type 7", "click aim speed", "type 1e40", "wait 1", "screen",
+            "click sneak hold", "type abc", "wait 1", "screen");
         JsonObject saved = savedFile();
         assertEquals(false, saved.get("tapAlignment").getAsBoolean());
         assertEquals("FRAME_KEYBIND", saved.get("clickSetType").getAsString());
@@ -74,6 +76,8 @@ class ConfigScreenTest {
         assertEquals(7, saved.getAsJsonObject("tapS").get("holdTicks").getAsInt());
         assertEquals(2, saved.getAsJsonObject("tapSneak").get("holdTicks").getAsInt());
         assertEquals(2, BridgecoreClient.bridgeConfig.tapSneak.holdTicks);
+        assertEquals(720f, saved.get("bridgeAimSpeed").getAsFloat());
+        assertTrue(anyContains(shown, "aim speed unchanged: \"1e40\" is not a number"));
         assertTrue(anyContains(shown, "tap alignment: off"));
         assertTrue(anyContains(shown, "sneak hold unchanged: \"abc\" is not a whole number"));
     }
@@ -83,7 +87,8 @@ class ConfigScreenTest {
         List<String> exported = TestGame.play("modmenu", "click aim ease", "click jump distance", "type 9", "click Export", "wait 1", "screen");
         assertTrue(anyContains(exported, "exported to " + BridgecoreConfig.getExportPath()));
         BridgecoreConfig before = BridgecoreClient.bridgeConfig;
-        TestGame.play("click aim ease", "click jumper", "click jump distance", "type 3");
+        TestGame.play("click aim ease", "hold jump", "click jumper", "click jump distance", "type 3");
+        assertFalse(TestGame.MC.options.keyJump.isDown());
         assertEquals(3, savedFile().getAsJsonObject("jumper").get("jumpDistance").getAsInt());
         List<String> shown = TestGame.play("click Import", "wait 1", "screen");
         BridgecoreConfig imported = BridgecoreClient.bridgeConfig;

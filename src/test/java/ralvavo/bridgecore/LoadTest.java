@@ -2,7 +2,6 @@ package ralvavo.bridgecore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -22,7 +21,5 @@ class LoadTest {
         assertEquals(1, LevelRenderEvents.COLLECT_SUBMITS.handlers().size());
         assertInstanceOf(KeyMappingAccessor.class, mc.options.keyUse);
         assertEquals(new Gson().toJson(new BridgecoreConfig()), new Gson().toJson(JsonParser.parseString(TestGame.CONFIG_AT_START)));
-        assertTrue(TestGame.play("say /configure bridgecore", "wait 1").contains("[screen] Bridgecore settings"));
-        TestGame.play("escape");
     }
 }

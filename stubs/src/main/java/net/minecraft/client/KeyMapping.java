@@ -1,4 +1,4 @@
-/* Stand-in for the game's key mapping: a named binding to a key, held state and queued clicks. */
+/* Stand-in for the game's key mapping: a binding to a key, held state and queued clicks. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -9,13 +9,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KeyMapping {
     /** Every mapping the game knows: its own and those registered by mods. */
     public static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
-    private final String name;
     private final InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
         this.key = new InputConstants.Key(type, keyCode);
     }
 
@@ -33,8 +31,6 @@ public class KeyMapping {
     public void setDown(boolean down) { isDown = down; }
 
     public boolean isDown() { return isDown; }
-
-    public String getName() { return name; }
 
     public enum Category { MISC }
 }

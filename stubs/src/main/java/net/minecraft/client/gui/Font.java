@@ -2,8 +2,6 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    public int width(String text) { return text.length() * 6; }
-
     /** The longest start of the text that fits the width. */
     public String plainSubstrByWidth(String text, int width) { return text.substring(0, Math.max(0, Math.min(text.length(), width / 6))); }
 }

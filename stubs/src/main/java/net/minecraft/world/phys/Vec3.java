@@ -14,8 +14,6 @@ public class Vec3 {
 
     public Vec3 subtract(Vec3 other) { return add(-other.x, -other.y, -other.z); }
 
-    public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
-
     public double distanceTo(Vec3 other) { Vec3 d = subtract(other); return Math.sqrt(d.x * d.x + d.y * d.y + d.z * d.z); }
 
     @Override
