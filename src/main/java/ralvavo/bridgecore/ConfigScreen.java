@@ -1,11 +1,11 @@
 /*
  * The settings menu, opened by the open-config key, /configure bridgecore and Mod Menu. It shows one
  * widget per setting the mod reads, but for the sprint anchor's tuning: buttons that toggle or cycle
- * a value, and text boxes for numbers that take the text only when it reads as a finite number. Every change is saved at once. Export and
- * Import write and read the shared export file, and Community opens the preset browser. The config
- * is read through BridgecoreClient.bridgeConfig each time, because Import replaces it. rebuildLayout
- * recreates all widgets from the config after each button press; the status line tells what the last
- * action did.
+ * a value, and text boxes for numbers that take the text only when it reads as a finite number.
+ * Every change is saved at once. Export and Import write and read the shared export file, and
+ * Community opens the preset browser. The config is read through BridgecoreClient.bridgeConfig each
+ * time, because Import replaces it. rebuildLayout recreates all widgets from the config after each
+ * button press; the status line tells what the last action did.
  */
 package ralvavo.bridgecore;
 
