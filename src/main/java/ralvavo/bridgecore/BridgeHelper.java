@@ -86,13 +86,13 @@ public final class BridgeHelper {
     public static void playPitchedSound(SoundEvent sound, Minecraft client, float pitch) {
         if (client == null) return;
         if (!BridgecoreClient.premiumEntitled()) {
-            // Volume is fixed at 0.0f and pitch comes from the caller, whereas playVolumeSound
+            // Volume is fixed at 1.0f and pitch comes from the caller, whereas playVolumeSound
             // fixes pitch at 0.4f.
-            client.getSoundManager().play(UiSounds.uiSound(sound, 0.0f, pitch));
+            client.getSoundManager().play(UiSounds.uiSound(sound, 1.0f, pitch));
             return;
         }
         if (BridgecoreClient.bridgeConfig.soundEffects)
-            client.getSoundManager().play(UiSounds.uiSound(sound, 0.0f, pitch));
+            client.getSoundManager().play(UiSounds.uiSound(sound, 1.0f, pitch));
     }
 
     public static void playVolumeSound(SoundEvent sound, Minecraft client, float volume) {

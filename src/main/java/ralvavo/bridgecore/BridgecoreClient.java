@@ -114,9 +114,11 @@ public class BridgecoreClient implements ClientModInitializer {
                 }))));
 
         KeyMapping.Category bridgecoreCategory = KeyMapping.Category.MISC;
-        openConfigKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bridgecore.open_config", InputConstants.Type.KEYBOARD, 5, bridgecoreCategory));
-        toggleEnabledKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bridgecore.toggle_enabled", InputConstants.Type.KEYBOARD, 17, bridgecoreCategory));
-        toggleJumperKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bridgecore.toggle_jumper", InputConstants.Type.KEYBOARD, 13, bridgecoreCategory));
+        // Keyboard key codes: B opens the settings, as the free version notice says; N toggles
+        // the assist and J the jumper.
+        openConfigKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bridgecore.open_config", InputConstants.Type.KEYBOARD, 66, bridgecoreCategory));
+        toggleEnabledKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bridgecore.toggle_enabled", InputConstants.Type.KEYBOARD, 78, bridgecoreCategory));
+        toggleJumperKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bridgecore.toggle_jumper", InputConstants.Type.KEYBOARD, 74, bridgecoreCategory));
 
         // Each key is drained in a while loop so that several presses queued in one tick each
         // toggle once.
@@ -417,9 +419,9 @@ public class BridgecoreClient implements ClientModInitializer {
         boolean prevented = SprintAnchor.isControllingMovement()
             ? SprintAnchor.isBlockingPlacement()
             : BridgeRotationHelper.isBlocking();
-        if (prevented) return;
+        if (prevented) { releaseUseKey(minecraft); return; }
         BlockHitResult blockHitResult = getFreshBlockHitResult(minecraft);
-        if (!bridgingActive || blockHitResult == null || !isValidPlacementTarget(minecraft, blockHitResult)) return;
+        if (!bridgingActive || blockHitResult == null || !isValidPlacementTarget(minecraft, blockHitResult)) { releaseUseKey(minecraft); return; }
         minecraft.hitResult = blockHitResult;
         // FRAME_KEYBIND simulates a key press, while DIRECT_FRAME calls useItemOn at once with the
         // fresh hit.

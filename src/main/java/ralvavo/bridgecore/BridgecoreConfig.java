@@ -134,13 +134,15 @@ public class BridgecoreConfig {
         return loadFrom(CONFIG_PATH);
     }
 
+    /**
+     * Returns null while nothing has been exported, so the settings in use are kept.
+     */
     public static BridgecoreConfig importConfig() {
-        return loadFrom(CONFIG_EXPORT_PATH);
+        return Files.exists(CONFIG_EXPORT_PATH) ? loadFrom(CONFIG_EXPORT_PATH) : null;
     }
 
     private static BridgecoreConfig loadFrom(Path path) {
-        // A missing file yields defaults, which are written out through save(), and save() always
-        // targets bridgecore.json.
+        // A missing bridgecore.json yields defaults, which are written out through save().
         if (Files.notExists(path)) {
             BridgecoreConfig config = new BridgecoreConfig();
             config.save();

@@ -168,7 +168,12 @@ public class ConfigScreen extends Screen {
    }
 
    private void importSettings() {
-      BridgecoreClient.bridgeConfig = BridgecoreConfig.importConfig();
+      BridgecoreConfig imported = BridgecoreConfig.importConfig();
+      if (imported == null) {
+         this.status = "nothing to import at " + BridgecoreConfig.getExportPath();
+         return;
+      }
+      BridgecoreClient.bridgeConfig = imported;
       BridgecoreClient.bridgeConfig.save();
       this.status = "imported from " + BridgecoreConfig.getExportPath();
       this.rebuildLayout();

@@ -84,13 +84,13 @@ public class TapAlignment implements ClientModInitializer {
     }
 
     /**
-     * The notice and sound depend only on leftTapped, not on down; setting leftTapped clears
-     * rightTapped so the next right tap can notify again.
+     * The notice and sound come only when the key goes down and leftTapped is clear; setting
+     * leftTapped clears rightTapped so the next right tap can notify again.
      */
     private static void setLeftTap(Minecraft client, boolean down) {
         client.options.keyLeft.setDown(down);
         leftHeld = down;
-        if (!leftTapped) {
+        if (down && !leftTapped) {
             BridgeHelper.sendChatLogNotice("§d(TAP ALIGNMENT)§7 Tapping left to align to the center of the block you are on. ", client.player);
             BridgeHelper.playVolumeSound(SoundEvents.NOTE_BLOCK_COW_BELL.value(), client, 2.0f);
             leftTapped = true;
@@ -104,9 +104,9 @@ public class TapAlignment implements ClientModInitializer {
     private static void setRightTap(Minecraft client, boolean down) {
         client.options.keyRight.setDown(down);
         rightHeld = down;
-        if (!rightTapped) {
+        if (down && !rightTapped) {
             BridgeHelper.sendChatLogNotice("§d(TAP ALIGNMENT)§7 Tapping right to align to the center of the block you are on. ", client.player);
-            BridgeHelper.playVolumeSound(SoundEvents.NOTE_BLOCK_COW_BELL.value(), client, 0.0f);
+            BridgeHelper.playVolumeSound(SoundEvents.NOTE_BLOCK_COW_BELL.value(), client, 2.0f);
             rightTapped = true;
             leftTapped = false;
         }

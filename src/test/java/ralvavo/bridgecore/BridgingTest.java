@@ -8,6 +8,7 @@ import static ralvavo.bridgecore.TestGame.play;
 import static ralvavo.bridgecore.TestGame.startBridge;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,8 +17,11 @@ import org.mockito.Mockito;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 
 class BridgingTest {
     @BeforeEach
@@ -42,12 +46,25 @@ class BridgingTest {
     @Test
     void placingAgainstTheBlockUnderfootStartsABridgeThatTurnsAndHoldsTheView() {
         List<String> out = startBridge();
-        assertTrue(printed(out, "(BRIDGE) A bridge has started.") && printed(out, "[sound] minecraft:entity.puffer_fish.sting"));
+        assertTrue(printed(out, "(BRIDGE) A bridge has started.") && printed(out, "[sound] minecraft:entity.puffer_fish.sting volume 1.0"));
         assertTrue(BridgeRotationHelper.isBlocking());
         play("wait 5", "look 100 20", "wait 1");
         assertEquals(-45.0F, MC.player.getYRot());
         assertEquals(80.0F, MC.player.getXRot());
         assertTrue(BridgecoreClient.bridgingActive);
+    }
+
+    @Test
+    void placingTheLastBlockOfAStackStillStartsAndCountsTheBridge() {
+        MC.player.getInventory().setItem(0, new ItemStack(new BlockItem("minecraft:stone", ClientLevel.STONE) {
+            @Override
+            public BlockState getBlock() {
+                MC.player.getInventory().setItem(0, ItemStack.EMPTY);
+                return super.getBlock();
+            }
+        }));
+        List<String> out = startBridge();
+        assertTrue(printed(out, "(BRIDGE) A bridge has started.") && printed(out, "blocks travelled: 1"));
     }
 
     @Test
@@ -67,6 +84,14 @@ class BridgingTest {
             startBridge();
             assertTrue(printed(play("wait 60"), "blocks travelled: 4"), type.name());
         }
+        TestGame.reset();
+        BridgecoreClient.bridgeConfig.clickSetType = BridgecoreConfig.ClickSetType.FRAME_KEYBIND;
+        startBridge();
+        for (int tick = 0; tick < 40 && !MC.options.keyUse.isDown(); tick++) play("wait 1");
+        assertTrue(MC.options.keyUse.isDown());
+        play("slot 1");
+        BridgecoreClient.attemptFramePlacement(MC);
+        assertFalse(MC.options.keyUse.isDown());
     }
 
     @Test
@@ -127,9 +152,9 @@ class BridgingTest {
     @Test
     void toggleKeysNotifySaveAndStopTheBridge() throws Exception {
         startBridge();
-        List<String> out = play("key 13", "wait 1");
+        List<String> out = play("key 74", "wait 1");
         assertTrue(printed(out, "Bridgecore Jumper disabled.") && !MC.options.keyJump.isDown());
-        out = play("key 17", "wait 1");
+        out = play("key 78", "wait 1");
         assertTrue(printed(out, "Bridgecore disabled.") && !BridgecoreClient.bridgingActive && !MC.options.keyDown.isDown());
         String saved = Files.readString(FabricLoader.getInstance().getConfigDir().resolve("bridgecore.json")).replaceAll("\\s", "");
         assertTrue(saved.startsWith("{\"enabled\":false") && saved.contains("\"holdJump\":false,\"enabled\":false"));
@@ -157,11 +182,16 @@ class BridgingTest {
     }
 
     @Test
-    void tapAlignmentStrafesToTheBlockCentre() {
+    void tapAlignmentStrafesToTheBlockCentreAndTellsEachChangeOfSideOnce() {
         startBridge();
-        List<String> out = play("wait 30");
-        assertTrue(printed(out, "(TAP ALIGNMENT) Tapping left") || printed(out, "(TAP ALIGNMENT) Tapping right"));
-        assertTrue(printed(out, "note_block.cow_bell"));
+        List<List<String>> sides = new ArrayList<>();
+        for (double x : new double[] {0.8, 0.2, 0.8}) {
+            MC.player.setPos(x, 64, 0.5);
+            sides.add(play("wait 3").stream().filter(line -> line.contains("TAP ALIGNMENT") || line.contains("cow_bell")).toList());
+        }
+        assertEquals(2, sides.get(1).size());
+        assertTrue(sides.get(1).get(0).contains("Tapping left") && sides.get(1).get(1).contains("cow_bell volume 2.0"));
+        assertTrue(sides.get(2).get(0).contains("Tapping right") && sides.get(2).get(1).contains("cow_bell volume 2.0"));
     }
 
     @Test

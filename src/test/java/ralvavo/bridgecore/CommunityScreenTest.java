@@ -157,7 +157,7 @@ class CommunityScreenTest {
     }
 
     private static void open() throws InterruptedException {
-        TestGame.play("key 5", "wait 1", "click Community");
+        TestGame.play("key 66", "wait 1", "click Community");
         await("choose a preset to download");
     }
 

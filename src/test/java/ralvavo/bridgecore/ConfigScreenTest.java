@@ -43,7 +43,7 @@ class ConfigScreenTest {
 
     @Test
     void opensFromKeyCommandAndModMenu() throws Exception {
-        TestGame.play("key 5", "wait 1");
+        TestGame.play("key 66", "wait 1");
         assertInstanceOf(ConfigScreen.class, TestGame.MC.gui.screen());
         TestGame.play("escape");
         assertNull(TestGame.MC.gui.screen());
@@ -66,7 +66,7 @@ class ConfigScreenTest {
 
     @Test
     void editsAreSavedAndNonNumbersRefused() throws Exception {
-        List<String> shown = TestGame.play("key 5", "wait 1", "click tap alignment", "click click type", "click pitch", "type -70.5",
+        List<String> shown = TestGame.play("key 66", "wait 1", "click tap alignment", "click click type", "click pitch", "type -70.5",
             "click tap S hold", "type 7", "click aim speed", "type 1e40", "wait 1", "screen",
             "click sneak hold", "type abc", "wait 1", "screen");
         JsonObject saved = savedFile();
@@ -84,7 +84,9 @@ class ConfigScreenTest {
 
     @Test
     void exportChangeImportBringsTheExportBack() throws Exception {
-        List<String> exported = TestGame.play("modmenu", "click aim ease", "click jump distance", "type 9", "click Export", "wait 1", "screen");
+        List<String> exported = TestGame.play("modmenu", "click aim ease", "click jump distance", "type 9", "click Import", "wait 1", "screen",
+            "click Export", "wait 1", "screen");
+        assertTrue(anyContains(exported, "nothing to import at " + BridgecoreConfig.getExportPath()));
         assertTrue(anyContains(exported, "exported to " + BridgecoreConfig.getExportPath()));
         BridgecoreConfig before = BridgecoreClient.bridgeConfig;
         TestGame.play("click aim ease", "hold jump", "click jumper", "click jump distance", "type 3");

@@ -27,10 +27,12 @@ import ralvavo.bridgecore.BridgecoreClient;
 @Mixin(MultiPlayerGameMode.class)
 public class BlockPlaceSoundMixin {
     /**
-     * Written at HEAD and read at RETURN of the same useItemOn call; between calls it keeps the
-     * last captured value.
+     * Written at HEAD and read at RETURN of the same useItemOn call; between calls they keep the
+     * last captured values. The held item is taken before the use, because placing the last
+     * block of a stack leaves the hand empty.
      */
     private float bridgecore$preUseYaw;
+    private boolean bridgecore$preUseBlockItem;
 
     @Inject(method = "useItemOn", at = @At("HEAD"))
     private void bridgecore$capturePreUseYaw(
@@ -40,6 +42,7 @@ public class BlockPlaceSoundMixin {
             CallbackInfoReturnable<InteractionResult> cir
     ) {
         bridgecore$preUseYaw = player.getYRot();
+        bridgecore$preUseBlockItem = player.getItemInHand(hand).getItem() instanceof BlockItem;
     }
 
     @Inject(method = "useItemOn", at = @At("RETURN"))
@@ -50,13 +53,13 @@ public class BlockPlaceSoundMixin {
             CallbackInfoReturnable<InteractionResult> cir
     ) {
         // Both blocks need the call to have consumed the action with a block item in the used
-        // hand; this one only runs while no bridge is active.
-        if (!BridgecoreClient.bridgingActive && cir.getReturnValue().consumesAction() && player.getItemInHand(hand).getItem() instanceof BlockItem) {
+        // hand before the use; this one only runs while no bridge is active.
+        if (!BridgecoreClient.bridgingActive && cir.getReturnValue().consumesAction() && bridgecore$preUseBlockItem) {
             BridgecoreClient.startBridgeFromBlockPlace(Minecraft.getInstance(), result, bridgecore$preUseYaw);
         }
         // Not an else: if startBridgeFromBlockPlace leaves bridgingActive set, this same placement
         // is counted as well.
-        if (BridgecoreClient.bridgingActive && cir.getReturnValue().consumesAction() && player.getItemInHand(hand).getItem() instanceof BlockItem) {
+        if (BridgecoreClient.bridgingActive && cir.getReturnValue().consumesAction() && bridgecore$preUseBlockItem) {
             BridgecoreClient.blocksTravelled++;
             // The comparison is strictly greater, so with a start value of 3 the assist clears
             // when the count reaches 4.
