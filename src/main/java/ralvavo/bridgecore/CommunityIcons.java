@@ -27,23 +27,23 @@ final class CommunityIcons {
      */
     static MutableComponent communityBanner() {
         return Component.empty()
-                .append(iconCell1())
+                .append(communityIcon())
                 .append(Component.literal(" COMMUNITY...").withStyle(s -> s.withBold(true)));
     }
 
-    static MutableComponent iconCell1() {
+    static MutableComponent communityIcon() {
         return withCommunityFont("\ue100");
     }
 
-    static MutableComponent iconCell4() {
+    static MutableComponent discordIcon() {
         return withCommunityFont("\ue103");
     }
 
-    static MutableComponent iconCell2() {
+    static MutableComponent scrollUpIcon() {
         return withCommunityFont("\ue101");
     }
 
-    static MutableComponent iconCell3() {
+    static MutableComponent scrollDownIcon() {
         return withCommunityFont("\ue102");
     }
 }

@@ -127,7 +127,7 @@ final class CommunityScreen extends Screen {
       this.listLeft = (this.width - this.listWidth) / 2;
       int left = this.listLeft;
       int compact = this.listWidth / 3;
-      Button discord = Button.builder(CommunityIcons.iconCell4(), button -> {
+      Button discord = Button.builder(CommunityIcons.discordIcon(), button -> {
          // Ignored while busy, and the link opens only through the game's confirmation screen.
          if (!this.busy) {
             ConfirmLinkScreen.confirmLinkNow(this, DISCORD_URL);
@@ -372,7 +372,7 @@ final class CommunityScreen extends Screen {
 
    private void addScrollButton(boolean up, int x, int y, int width) {
       Button button = Button.builder(
-         up ? CommunityIcons.iconCell2() : CommunityIcons.iconCell3(),
+         up ? CommunityIcons.scrollUpIcon() : CommunityIcons.scrollDownIcon(),
          pressed -> this.scrollBy(up ? -1 : 1)
       ).bounds(x, y, width, 19).tooltip(Component.literal(up ? "Scroll up" : "Scroll down")).build();
       this.addRenderableWidget(button);
