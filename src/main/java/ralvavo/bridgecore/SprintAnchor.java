@@ -83,7 +83,7 @@ public class SprintAnchor implements ClientModInitializer {
 
         jumpTicks = 0;
         // A negative configured delay is clamped to zero ticks.
-        alignTicks = Math.max(0, getJumperConfig().alignDelayTicks);
+        alignTicks = Math.max(0, getJumperTuning().alignDelayTicks);
         airTicks = 0;
         jumpedInAir = false;
         yawAnchored = false;
@@ -91,7 +91,7 @@ public class SprintAnchor implements ClientModInitializer {
 
         // Reset first so any earlier rotation target is dropped before the new one is queued.
         BridgeRotationHelper.reset();
-        BridgeRotationHelper.rotateTo(startYaw, anchorPitch, getAimSpeed(), getAnchorSpeed());
+        BridgeRotationHelper.rotateTo(startYaw, anchorPitch, getAimSpeed(), getAnchorSmoothing());
         state = AnchorState.ALIGN_FORWARD;
         setForwardKeys(client);
     }
@@ -150,7 +150,7 @@ public class SprintAnchor implements ClientModInitializer {
                 if (!sprintActive && !gracePeriod) {
                     if (!BridgeRotationHelper.isRotationPending()) {
                         float pitchDifference = Math.abs(client.player.getXRot() - anchorPitch);
-                        if (pitchDifference > getJumperConfig().pitchTolerance) {
+                        if (pitchDifference > getJumperTuning().pitchTolerance) {
                             BridgecoreClient.cancelBridgeFromSprintAnchor(client);
                             BridgeHelper.sendChatLogNotice("A bridge was cancelled.", client.player);
                             return;
@@ -166,7 +166,7 @@ public class SprintAnchor implements ClientModInitializer {
                     return;
                 }
                 if (client.player.onGround() && !BridgeRotationHelper.isRotating()) {
-                    if (Math.abs(Mth.wrapDegrees(startYaw - client.player.getYRot())) <= getJumperConfig().alignYawTolerance) {
+                    if (Math.abs(Mth.wrapDegrees(startYaw - client.player.getYRot())) <= getJumperTuning().alignYawTolerance) {
                         enterSprintJump(client);
                     }
                 }
@@ -187,7 +187,7 @@ public class SprintAnchor implements ClientModInitializer {
                 if (!client.player.onGround()) {
                     jumpedInAir = true;
                     airTicks++;
-                    if (!yawAnchored && airTicks >= Math.max(0, getJumperConfig().airTicksBeforeAnchor)) {
+                    if (!yawAnchored && airTicks >= Math.max(0, getJumperTuning().airTicksBeforeAnchor)) {
                         enterAnchorYaw(client);
                     }
                 }
@@ -197,7 +197,7 @@ public class SprintAnchor implements ClientModInitializer {
                 // getAnchorYaw can exceed 180 (startYaw 180 gives 360), so wrapDegrees keeps the
                 // difference within -180..180.
                 float yawDifference = Math.abs(Mth.wrapDegrees(getAnchorYaw() - client.player.getYRot()));
-                if (yawDifference <= getJumperConfig().anchorYawTolerance) {
+                if (yawDifference <= getJumperTuning().anchorYawTolerance) {
                     enterAnchorPitch(client);
                 }
             }
@@ -214,9 +214,9 @@ public class SprintAnchor implements ClientModInitializer {
                 // Re-queues the pitch turn whenever the helper is idle and pitch is off target,
                 // passing the current yaw so only pitch changes.
                 if (!BridgeRotationHelper.isRotating()) {
-                    float pitchDifference = Math.abs(client.player.getXRot() - getJumperConfig().anchorTargetPitch);
-                    if (pitchDifference > getJumperConfig().pitchTolerance) {
-                        BridgeRotationHelper.rotatePitchTo(client.player.getYRot(), getJumperConfig().anchorTargetPitch, getJumperConfig().pitchSpeed, getJumperConfig().pitchSmoothing);
+                    float pitchDifference = Math.abs(client.player.getXRot() - getJumperTuning().anchorTargetPitch);
+                    if (pitchDifference > getJumperTuning().pitchTolerance) {
+                        BridgeRotationHelper.rotatePitchTo(client.player.getYRot(), getJumperTuning().anchorTargetPitch, getJumperTuning().pitchSpeed, getJumperTuning().pitchSmoothing);
                     }
                 }
 
@@ -245,7 +245,7 @@ public class SprintAnchor implements ClientModInitializer {
      */
     private static void enterSprintJump(Minecraft client) {
         state = AnchorState.SPRINT_JUMP;
-        jumpTicks = Math.max(1, getJumperConfig().jumpHoldTicks);
+        jumpTicks = Math.max(1, getJumperTuning().jumpHoldTicks);
         airTicks = 0;
         jumpedInAir = false;
         yawAnchored = false;
@@ -262,7 +262,7 @@ public class SprintAnchor implements ClientModInitializer {
         yawAnchored = true;
         state = AnchorState.ANCHOR_YAW;
         client.options.keyJump.setDown(false);
-        BridgeRotationHelper.rotateTo(getAnchorYaw(), anchorPitch, getJumperConfig().yawSpeed, getJumperConfig().yawSmoothing);
+        BridgeRotationHelper.rotateTo(getAnchorYaw(), anchorPitch, getJumperTuning().yawSpeed, getJumperTuning().yawSmoothing);
         setAnchorKeys(client);
     }
 
@@ -272,7 +272,7 @@ public class SprintAnchor implements ClientModInitializer {
      */
     private static void enterAnchorPitch(Minecraft client) {
         state = AnchorState.ANCHOR_PITCH;
-        BridgeRotationHelper.rotatePitchTo(getAnchorYaw(), getJumperConfig().anchorTargetPitch, getJumperConfig().pitchSpeed, getJumperConfig().pitchSmoothing);
+        BridgeRotationHelper.rotatePitchTo(getAnchorYaw(), getJumperTuning().anchorTargetPitch, getJumperTuning().pitchSpeed, getJumperTuning().pitchSmoothing);
         setAnchorKeys(client);
     }
 
@@ -287,7 +287,7 @@ public class SprintAnchor implements ClientModInitializer {
         alignTicks = 0;
         state = client.player.onGround() ? AnchorState.ALIGN_FORWARD : AnchorState.GROUND_ALIGN_PENDING;
         BridgeRotationHelper.reset();
-        BridgeRotationHelper.rotateTo(startYaw, anchorPitch, getJumperConfig().returnSpeed, getJumperConfig().returnSmoothing);
+        BridgeRotationHelper.rotateTo(startYaw, anchorPitch, getJumperTuning().returnSpeed, getJumperTuning().returnSmoothing);
         setForwardKeys(client);
     }
 
@@ -302,15 +302,15 @@ public class SprintAnchor implements ClientModInitializer {
         airTicks = 0;
         alignTicks = 0;
 
-        if (getJumperConfig().snapOnLanding) {
+        if (getJumperTuning().snapOnLanding) {
             BridgeRotationHelper.reset();
             client.player.setYRot(startYaw);
             client.player.setXRot(anchorPitch);
         } else if (!BridgeRotationHelper.hasReachedTarget()
-                || Math.abs(Mth.wrapDegrees(startYaw - client.player.getYRot())) > getJumperConfig().alignYawTolerance
-                || Math.abs(anchorPitch - client.player.getXRot()) > getJumperConfig().pitchTolerance) {
+                || Math.abs(Mth.wrapDegrees(startYaw - client.player.getYRot())) > getJumperTuning().alignYawTolerance
+                || Math.abs(anchorPitch - client.player.getXRot()) > getJumperTuning().pitchTolerance) {
             BridgeRotationHelper.reset();
-            BridgeRotationHelper.rotateTo(startYaw, anchorPitch, getJumperConfig().returnSpeed, getJumperConfig().returnSmoothing);
+            BridgeRotationHelper.rotateTo(startYaw, anchorPitch, getJumperTuning().returnSpeed, getJumperTuning().returnSmoothing);
             state = AnchorState.ALIGN_FORWARD;
             setForwardKeys(client);
             return;
@@ -335,7 +335,7 @@ public class SprintAnchor implements ClientModInitializer {
 
         // Probe downwards in small steps for a solid block while falling
         double footY = client.player.getBoundingBox().minY;
-        for (double offset = 0.15D; offset <= getJumperConfig().groundCheckDistance; offset += 0.15D) {
+        for (double offset = 0.15D; offset <= getJumperTuning().groundCheckDistance; offset += 0.15D) {
             BlockPos pos = BlockPos.containing(client.player.getX(), footY - offset, client.player.getZ());
             if (!client.level.getBlockState(pos)
                     .getCollisionShape(client.level, pos)
@@ -374,14 +374,14 @@ public class SprintAnchor implements ClientModInitializer {
      * Never below 3000, even if both configured speeds are lower.
      */
     private static float getAimSpeed() {
-        return Math.max(3000.0F, Math.max(BridgecoreClient.bridgeConfig.bridgeAimSpeed, getJumperConfig().yawSpeed));
+        return Math.max(3000.0F, Math.max(BridgecoreClient.bridgeConfig.bridgeAimSpeed, getJumperTuning().yawSpeed));
     }
 
     /**
      * Takes the larger of the return and yaw smoothing settings, with 0.75 as the floor.
      */
-    private static float getAnchorSpeed() {
-        return Math.max(0.75F, Math.max(getJumperConfig().returnSmoothing, getJumperConfig().yawSmoothing));
+    private static float getAnchorSmoothing() {
+        return Math.max(0.75F, Math.max(getJumperTuning().returnSmoothing, getJumperTuning().yawSmoothing));
     }
 
     /**
@@ -400,7 +400,7 @@ public class SprintAnchor implements ClientModInitializer {
     private static void setAnchorKeys(Minecraft client) {
         client.options.keySprint.setDown(false);
         client.options.keyUp.setDown(false);
-        client.options.keyDown.setDown(getJumperConfig().holdBackDuringAnchor);
+        client.options.keyDown.setDown(getJumperTuning().holdBackDuringAnchor);
     }
 
     /**
@@ -414,7 +414,7 @@ public class SprintAnchor implements ClientModInitializer {
                 && BridgecoreClient.bridgeConfig.jumper.sprintAnchor;
     }
 
-    private static BridgecoreConfig.JumperTuning getJumperConfig() {
+    private static BridgecoreConfig.JumperTuning getJumperTuning() {
         return BridgecoreClient.bridgeConfig.jumper.tuning;
     }
 
