@@ -256,7 +256,6 @@ public class BridgecoreClient implements ClientModInitializer {
     public static void startBridgeFromBlockPlace(Minecraft minecraft, BlockHitResult blockHitResult, float yaw) {
         if (!bridgeConfig.enabled || minecraft == null || minecraft.player == null || minecraft.level == null || bridgingActive) return;
         if (!isEligibleBlockPlaceStart(minecraft, blockHitResult, false)) return;
-        BlockPos placedPos = blockHitResult.getBlockPos().relative(blockHitResult.getDirection());
         beginBridge(minecraft, new Vec3(blockHitResult.getDirection().getStepX(), 0.0, blockHitResult.getDirection().getStepZ()), getStartYaw(yaw), false, true);
     }
 
