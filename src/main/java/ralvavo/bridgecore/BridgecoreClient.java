@@ -77,9 +77,10 @@ public class BridgecoreClient implements ClientModInitializer {
      */
     private static final float ALIGN_TOLERANCE_DEGREES = 3.0F;
     /**
-     * Serves both as the pick distance and as the eye-to-hit-point cap in isValidPlacementTarget.
+     * Serves both as the pick distance and as the eye-to-hit-point cap in isValidPlacementTarget
+     * and PreviewPlacement.canPreview.
      */
-    private static final double REACH_DISTANCE = 4.5;
+    static final double REACH_DISTANCE = 4.5;
     /**
      * Compared against blocksTravelled, which this class only ever resets to zero.
      */

@@ -44,7 +44,7 @@ public class PreviewPlacement implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        LevelRenderEvents.COLLECT_SUBMITS.register((LevelRenderEvents.CollectSubmits) context -> {
+        LevelRenderEvents.COLLECT_SUBMITS.register(context -> {
             var mc = Minecraft.getInstance();
             if (!BridgecoreClient.bridgeConfig.enabled || !BridgecoreClient.bridgeConfig.PreviewPlacement || !canPreview(mc)) return;
             var hit = BridgecoreClient.getFreshBlockHitResult(mc);
@@ -83,7 +83,7 @@ public class PreviewPlacement implements ClientModInitializer {
         // bleeding in.
         float v0 = (frame * 16f + HALF_PIXEL) / ATLAS_SIZE;
         float v1 = ((frame + 1) * 16f - HALF_PIXEL) / ATLAS_SIZE;
-        int red = highlight ? 255 : 255;
+        int red = 255;
         int green = highlight ? 40 : 255;
         int blue = highlight ? 210 : 255;
 
@@ -146,7 +146,7 @@ public class PreviewPlacement implements ClientModInitializer {
         var hit = BridgecoreClient.getFreshBlockHitResult(mc);
         if (hit == null) return false;
         if (!(mc.player.getItemInHand(InteractionHand.MAIN_HAND).getItem() instanceof BlockItem)) return false;
-        if (hit.getLocation().distanceTo(mc.player.getEyePosition()) > 4.5) return false;
+        if (hit.getLocation().distanceTo(mc.player.getEyePosition()) > BridgecoreClient.REACH_DISTANCE) return false;
         if (mc.level.getBlockState(hit.getBlockPos()).getCollisionShape(mc.level, hit.getBlockPos()).isEmpty()) return false;
         var target = hit.getBlockPos().relative(hit.getDirection());
         if (!mc.level.getBlockState(target).canBeReplaced()) return false;
