@@ -97,7 +97,7 @@ final class CommunityScreen extends Screen {
    /**
     * Rows placed by the last layout, with their positions, which drawList paints.
     */
-   private final List<CommunityScreen.PresetEntry> entries = new ArrayList<>();
+   private final List<PresetEntry> entries = new ArrayList<>();
 
    CommunityScreen(Screen parent) {
       super(Component.literal("community presets"));
@@ -232,7 +232,7 @@ final class CommunityScreen extends Screen {
       // drawEntry paints the row.
       button.setAlpha(0f);
       this.addRenderableWidget(button);
-      this.entries.add(new CommunityScreen.PresetEntry(preset, x, y, width, featuredPreset, button));
+      this.entries.add(new PresetEntry(preset, x, y, width, featuredPreset, button));
    }
 
    private static String highlightsText(JsonObject json) {
@@ -522,7 +522,7 @@ final class CommunityScreen extends Screen {
                   } else {
                      this.status = "community unavailable; try again";
                   }
-               } catch (RuntimeException exception2) {
+               } catch (RuntimeException unreadable) {
                   this.status = "could not read the community response";
                }
 
@@ -538,7 +538,7 @@ final class CommunityScreen extends Screen {
       graphics.blit(icon, x, y, x + size, y + size, 0.0F, 1.0F, 0.0F, 1.0F);
    }
 
-   private void drawEntry(GuiGraphicsExtractor graphics, CommunityScreen.PresetEntry entry) {
+   private void drawEntry(GuiGraphicsExtractor graphics, PresetEntry entry) {
       int x = entry.x;
       int y = entry.y;
       int width = entry.width;
@@ -576,7 +576,7 @@ final class CommunityScreen extends Screen {
    }
 
    private void drawList(GuiGraphicsExtractor graphics) {
-      for (CommunityScreen.PresetEntry entry : this.entries) {
+      for (PresetEntry entry : this.entries) {
          this.drawEntry(graphics, entry);
       }
 
