@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import net.fabricmc.loader.api.FabricLoader;
 import standin.community.CommunityServer;
 
-/** Job 21 played through the settings menu's Community button against the stand-in service. */
+/** Community presets, played through the settings menu's Community button against the stand-in service. */
 class CommunityScreenTest {
     static {
         assertNotNull(TestGame.MC); // the game sets the config folder before BridgecoreConfig is loaded

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: CommunityApi.presetToJson and applyPreset. */
+/** Preset conversion: CommunityApi.presetToJson and applyPreset. */
 class PresetConversionTest {
     static {
         assertNotNull(TestGame.MC); // the game sets the config folder before BridgecoreConfig is loaded
